@@ -1,0 +1,85 @@
+package se.ralrario.kash
+
+internal const val KASH_OPTS = "KASH_OPTS"
+
+const val KASH_OPTS_XTRACE = "xtrace"
+const val KASH_OPTS_DRYRUN = "dryrun"
+
+// There's no ANSI escape to reset only the latest color,
+// so the trace is printed in cyan and fully reset around quotes and at the end
+private const val XTRACE_COLOR = "\u001B\u005B36m"
+
+internal fun getShellOptions(): Set<String> {
+    // The system property is read before the environment, so setShellOptions overrides KASH_OPTS
+    // inside this JVM; with neither set, the option set is empty.
+    val tmp = System.getProperty(KASH_OPTS) ?: System.getenv(KASH_OPTS) ?: ""
+    return tmp
+        .split(' ')
+        .filterNot { it.isBlank() }
+        .map { it.lowercase() }
+        .toSet()
+}
+
+internal fun setShellOptions(opts: Set<String>) {
+    // Blanks are dropped and the rest is joined with single spaces, the form getShellOptions
+    // splits on.
+    System.setProperty(KASH_OPTS,
+        opts
+            .filterNot { it.isBlank() }
+            .sorted()
+            .joinToString(" ")
+        )
+}
+
+internal fun maybePrintXtrace(command: String, args: List<String>, env: Env) {
+    if (hasXtrace()) System.err.println(formatXtrace(command, args, env))
+}
+
+private fun hasXtrace(): Boolean {
+    return getShellOptions().contains(KASH_OPTS_XTRACE)
+}
+
+internal fun isDryRunning(): Boolean {
+    return getShellOptions().contains(KASH_OPTS_DRYRUN)
+}
+
+/*
+Outputs a line for this command in the following format:
+```
++ env1=val1 env2=val2 ... envN=valN command arg1 arg2 ... argN
+```
+where env values and args that aren't made up only of alphanumerics, slashes and dashes
+are surrounded with single quotes.
+ */
+internal fun formatXtrace(command: String, args: List<String>, env: Env): String {
+    val builder = StringBuilder()
+    builder.append(XTRACE_COLOR)
+    builder.append('+')
+    for ((key, value) in env.entries) {
+        builder.append(' ').append(key).append('=')
+        appendQuoted(builder, value)
+    }
+    builder.append(' ').append(command)
+    for (a in args) {
+        builder.append(' ')
+        appendQuoted(builder, a)
+    }
+    builder.append("\u001B[0m")
+    return builder.toString()
+}
+
+private fun appendQuoted(builder: StringBuilder, s: String) {
+    if (isAlphanumericSlashOrDash(s)) {
+        builder.append(s)
+    } else {
+        // The color is reset so the quotes print uncolored, then restored for the value and for
+        // the text after it.
+        builder.append("\u001B[0m")
+        builder.append('\'')
+        builder.append(XTRACE_COLOR)
+        builder.append(s)
+        builder.append("\u001B[0m")
+        builder.append('\'')
+        builder.append(XTRACE_COLOR)
+    }
+}

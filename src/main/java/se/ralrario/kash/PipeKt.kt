@@ -1,0 +1,17 @@
+@file:JvmName("PipeKt")
+
+package se.ralrario.kash
+
+fun utf8Pipe(stdout: String, stderr: String = ""): Pipe = TextPipe(stdout, stderr, Charsets.UTF_8)
+
+/** Compares the stdout and stderr bytes of both pipes. */
+internal fun hasSameData(p1: Pipe, p2: Pipe): Boolean {
+    val stdout1Bytes = p1.stdoutBytes()
+    val stdout2Bytes = p2.stdoutBytes()
+    if (!stdout1Bytes.contentEquals(stdout2Bytes)) {
+        return false
+    }
+    val stderr1Bytes = p1.stderrBytes()
+    val stderr2Bytes = p2.stderrBytes()
+    return stderr1Bytes.contentEquals(stderr2Bytes)
+}
