@@ -60,5 +60,5 @@ interface ArgBuilder {
     /**
      * Adds a [positional] array to the args.
      */
-    fun positional(args: Array<String>)
+    fun positional(args: Array<out String>)
 }

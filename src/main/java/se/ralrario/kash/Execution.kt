@@ -28,6 +28,14 @@ public fun Pipe.execute(command: String, args: List<String>): Pipe = activeExecu
 public fun Pipe.execute(command: String, args: List<String>, shellLinePrefix: ByteArray): Pipe = activeExecutor.get().execute(this, command, args, shellLinePrefix)
 
 /**
+ * Executes [command] with [args] using the active executor, with [incoming] as the input.
+ *
+ * @see [Pipe.execute]
+ */
+@JvmName("executeFrom")
+internal fun execute(incoming: Pipe, command: String, args: List<String>, shellLinePrefix: ByteArray = NO_BYTES): Pipe = incoming.execute(command, args, shellLinePrefix)
+
+/**
  * Executes [command] with [args], starting from an [EmptyPipe].
  *
  * @see [Pipe.execute]

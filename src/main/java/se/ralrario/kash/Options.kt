@@ -9,38 +9,43 @@ const val KASH_OPTS_DRYRUN = "dryrun"
 // so the trace is printed in cyan and fully reset around quotes and at the end
 private const val XTRACE_COLOR = "\u001B\u005B36m"
 
-internal fun getShellOptions(): Set<String> {
-    // The system property is read before the environment, so setShellOptions overrides KASH_OPTS
-    // inside this JVM; with neither set, the option set is empty.
-    val tmp = System.getProperty(KASH_OPTS) ?: System.getenv(KASH_OPTS) ?: ""
-    return tmp
-        .split(' ')
-        .filterNot { it.isBlank() }
-        .map { it.lowercase() }
-        .toSet()
-}
+/**
+ * The variables a command runs with, as held by [se.ralrario.kash.cmds.env].
+ */
+internal typealias Env = Map<String, String>
 
-internal fun setShellOptions(opts: Set<String>) {
-    // Blanks are dropped and the rest is joined with single spaces, the form getShellOptions
-    // splits on.
-    System.setProperty(KASH_OPTS,
-        opts
+internal var shellOptions: Set<String>
+    get() {
+        // The system property is read before the environment, so setting shellOptions overrides
+        // KASH_OPTS inside this JVM; with neither set, the option set is empty.
+        val tmp = System.getProperty(KASH_OPTS) ?: System.getenv(KASH_OPTS) ?: ""
+        return tmp
+            .split(' ')
             .filterNot { it.isBlank() }
-            .sorted()
-            .joinToString(" ")
-        )
-}
+            .map { it.lowercase() }
+            .toSet()
+    }
+    set(opts) {
+        // Blanks are dropped and the rest is joined with single spaces, the form the getter
+        // splits on.
+        System.setProperty(KASH_OPTS,
+            opts
+                .filterNot { it.isBlank() }
+                .sorted()
+                .joinToString(" ")
+            )
+    }
 
 internal fun maybePrintXtrace(command: String, args: List<String>, env: Env) {
     if (hasXtrace()) System.err.println(formatXtrace(command, args, env))
 }
 
 private fun hasXtrace(): Boolean {
-    return getShellOptions().contains(KASH_OPTS_XTRACE)
+    return shellOptions.contains(KASH_OPTS_XTRACE)
 }
 
 internal fun isDryRunning(): Boolean {
-    return getShellOptions().contains(KASH_OPTS_DRYRUN)
+    return shellOptions.contains(KASH_OPTS_DRYRUN)
 }
 
 /*
@@ -69,7 +74,7 @@ internal fun formatXtrace(command: String, args: List<String>, env: Env): String
 }
 
 private fun appendQuoted(builder: StringBuilder, s: String) {
-    if (isAlphanumericSlashOrDash(s)) {
+    if (s.isAlphanumericSlashOrDash()) {
         builder.append(s)
     } else {
         // The color is reset so the quotes print uncolored, then restored for the value and for

@@ -83,7 +83,7 @@ internal class RealCommandExecutor : CommandExecutor {
                 // stays plain.
                 if (shellColor.isNotEmpty()) shell.write(shellColor)
                 // atLineStart is carried across reads because a line can span chunks.
-                atLineStart = shell.writeToShell(buffer, bytesRead, atLineStart, shellLinePrefixWithColor)
+                atLineStart = writeToShell(shell, buffer, bytesRead, atLineStart, shellLinePrefixWithColor)
                 if (shellColor.isNotEmpty()) shell.write(COLOR_RESET)
                 bos.write(buffer, 0, bytesRead)
             }

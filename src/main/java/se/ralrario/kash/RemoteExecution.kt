@@ -2,30 +2,31 @@ package se.ralrario.kash
 
 import java.lang.ThreadLocal
 
-internal fun Pipe.executeAsSingleRemoteCommand(
-    isRunningScope: ThreadLocal<Boolean>,
-    localCommand: String,
-    remoteCommands: () -> Unit,
+internal fun executeAsSingleRemoteCommand(
+    pipe: Pipe,
+    scopeFlag: ThreadLocal<Boolean>,
+    remote: String,
+    commands: () -> Unit,
     buildRemoteArgs: (List<CommandRecord>) -> List<String>,
-    shellLinePrefix: String,
+    target: String,
     localArgBlock: ArgBuilder.() -> Unit,
 ): Pipe {
     // The flag is per thread, so only a session nested on the same thread is rejected.
-    if (isRunningScope.get()) {
-        error("nested $localCommand sessions aren't supported at this point")
+    if (scopeFlag.get()) {
+        error("nested $remote sessions aren't supported at this point")
     }
-    isRunningScope.set(true)
+    scopeFlag.set(true)
     try {
-        // remoteCommands runs under mock, which collects CommandRecords; each command gets an
+        // commands runs under mock, which collects CommandRecords; each command gets an
         // InaccessiblePipe rather than real output.
-        val commandRecords = mock({ cmd -> InaccessiblePipe(cmd) }, remoteCommands)
+        val commandRecords = mock({ cmd -> InaccessiblePipe(cmd) }, commands)
         val localArgs = buildArgs(localArgBlock)
         val remoteArgs = buildRemoteArgs(commandRecords)
-        return execute(this, localCommand, localArgs + remoteArgs, formatShellPrefix(shellLinePrefix))
+        return execute(pipe, remote, localArgs + remoteArgs, formatShellPrefix(target))
     } finally {
         // Cleared in finally so a failed build or execute doesn't block later sessions on this
         // thread.
-        isRunningScope.set(false)
+        scopeFlag.set(false)
     }
 }
 

@@ -65,7 +65,7 @@ fun buildArgs(block: (ArgBuilder.() -> Unit)): List<String> {
             arguments.addAll(args)
         }
 
-        override fun positional(args: Array<String>) {
+        override fun positional(args: Array<out String>) {
             arguments.addAll(args)
         }
     }

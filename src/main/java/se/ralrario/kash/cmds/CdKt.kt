@@ -21,7 +21,7 @@ private const val OLD_USER_DIR = "old.user.dir"
  */
 fun cd(directory: String? = null): Pipe {
     // The mock check runs before any checks or property changes, so a mocked cd never moves PWD.
-    val mockedPipe = EmptyPipe.maybeMock("cd", buildArgs { positional(directory) })
+    val mockedPipe = maybeMock(EmptyPipe, "cd", buildArgs { positional(directory) })
     if (mockedPipe != null) return mockedPipe // mocked
 
     val newDir: String = when {
@@ -37,7 +37,7 @@ fun cd(directory: String? = null): Pipe {
     if (!Files.exists(newPath)) throw createNoSuchFileOrDirException(newPath)
 
     val newPathStr = newPath.toAbsolutePath().toString()
-    maybePrintXtrace("cd", listOf(newPathStr), getEnv())
+    maybePrintXtrace("cd", listOf(newPathStr), env)
     // PWD is read before user.dir is overwritten, so old.user.dir holds the previous directory.
     // Both writes happen under one lock.
     synchronized(USER_DIR) {
@@ -58,10 +58,10 @@ fun getHOME(): String = System.getenv("HOME") ?: ""
 
 private fun createOldPwdNotSetException(): UnsuccessfulCommandException {
     val output = TextPipe("", "-kash: cd: OLDPWD not set", CHARSET)
-    return UnsuccessfulCommandException("cd", listOf("-"), getEnv(), 1, output)
+    return UnsuccessfulCommandException("cd", listOf("-"), env, 1, output)
 }
 
 private fun createNoSuchFileOrDirException(newPath: Path): UnsuccessfulCommandException {
     val output = TextPipe("", "-kash: cd: $newPath: No such file or directory", CHARSET)
-    return UnsuccessfulCommandException("cd", listOf("-"), getEnv(), 1, output)
+    return UnsuccessfulCommandException("cd", listOf("-"), env, 1, output)
 }

@@ -175,7 +175,7 @@ fun dockerKill(
     val args = buildArgs {
         subcommand("kill")
         positional(container)
-        positional(*containers)
+        positional(containers)
     }
     return execute("docker", args)
 }

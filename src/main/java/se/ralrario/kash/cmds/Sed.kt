@@ -29,7 +29,7 @@ private fun addInPlaceArgs(builder: ArgBuilder, inPlace: String?) {
             "" -> {
                 // GNU uses `-i`
                 // Macos requires the additional empty string argument
-                if (isMac) {
+                if (isMac()) {
                     builder.positional("-i")
                     builder.positional("")
                 } else {

@@ -50,6 +50,6 @@ fun Pipe.ssh(destination: String, commands: () -> Unit): Pipe =
 private fun buildRemoteArgs(commandRecords: List<CommandRecord>): List<String> = buildArgs {
     // With no recorded commands, nothing follows the destination.
     if (commandRecords.isNotEmpty()) {
-        positional(commandRecords.buildCommandString())
+        positional(buildCommandString(commandRecords))
     }
 }
