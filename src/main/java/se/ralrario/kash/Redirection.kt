@@ -25,7 +25,8 @@ fun Pipe.redirectOutput(file: String, overwrite: Boolean = true) = openForWrite(
 }
 
 private fun openForWrite(file: String, overwrite: Boolean, write: (OutputStream) -> Unit) {
-    val path = Paths.get(PWD, file)
+    // A relative file is resolved against PWD; an absolute one stays as given.
+    val path = Paths.get(PWD).resolve(file)
     // CREATE makes a missing file; otherwise the existing file is either truncated or appended to.
     val options = arrayOf(StandardOpenOption.WRITE, StandardOpenOption.CREATE,
         if (overwrite) StandardOpenOption.TRUNCATE_EXISTING else StandardOpenOption.APPEND)

@@ -73,11 +73,10 @@ fun buildArgs(block: (ArgBuilder.() -> Unit)): List<String> {
     return arguments
 }
 
-fun String.isAlphanumericSlashOrDash() = all(::isAlphanumericSlashOrDash)
+fun String.isAlphanumericSlashOrDash() = isNotEmpty() && all(::isAlphanumericSlashOrDash)
 
 /**
- * Only ASCII letters, digits and - / _ . + pass. An empty string passes, because all() is true on
- * no characters.
+ * Only ASCII letters, digits and - / _ . + pass. An empty string fails, so it is always quoted.
  */
 private fun isAlphanumericSlashOrDash(c: Char): Boolean =
     c in 'a'..'z' || c in 'A'..'Z' || c in '0'..'9' || (c == '-' || c == '/' || c == '_' || c == '.' || c == '+')

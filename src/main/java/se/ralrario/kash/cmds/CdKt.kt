@@ -32,9 +32,10 @@ fun cd(directory: String? = null): Pipe {
         else -> directory
     }
 
-    val newPath = Paths.get(newDir)
+    // A relative directory is resolved against PWD; an absolute one stays as given.
+    val newPath = Paths.get(PWD).resolve(newDir)
     // This runs before the properties change, so a failed cd leaves PWD and OLDPWD untouched.
-    if (!Files.exists(newPath)) throw createNoSuchFileOrDirException(newPath)
+    if (!Files.exists(newPath)) throw createNoSuchFileOrDirException(newPath, newDir)
 
     val newPathStr = newPath.toAbsolutePath().toString()
     maybePrintXtrace("cd", listOf(newPathStr), env)
@@ -45,7 +46,7 @@ fun cd(directory: String? = null): Pipe {
         System.setProperty(USER_DIR, newPathStr)
     }
 
-    return if (directory == "-") TextPipe(newPathStr, "", CHARSET) // `cd -` outputs the new directory
+    return if (directory == "-") TextPipe(newPathStr, "", CHARSET).also { println(newPathStr) } // `cd -` prints and outputs the new directory
     else EmptyPipe
 }
 
@@ -61,7 +62,7 @@ private fun createOldPwdNotSetException(): UnsuccessfulCommandException {
     return UnsuccessfulCommandException("cd", listOf("-"), env, 1, output)
 }
 
-private fun createNoSuchFileOrDirException(newPath: Path): UnsuccessfulCommandException {
+private fun createNoSuchFileOrDirException(newPath: Path, newDir: String): UnsuccessfulCommandException {
     val output = TextPipe("", "-kash: cd: $newPath: No such file or directory", CHARSET)
-    return UnsuccessfulCommandException("cd", listOf("-"), env, 1, output)
+    return UnsuccessfulCommandException("cd", listOf(newDir), env, 1, output)
 }
