@@ -62,6 +62,8 @@ public object EmptyPipe: Pipe {
      */
     override fun equals(other: Any?): Boolean = other is Pipe && hasSameData(this, other)
 
+    override fun hashCode(): Int = dataHashCode(this)
+
     /**
      * One zero-length array is shared by stdoutBytes and stderrBytes. It has no elements, so a
      * caller cannot change what later calls return.

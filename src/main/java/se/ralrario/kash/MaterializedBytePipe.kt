@@ -67,10 +67,5 @@ internal class MaterializedBytePipe(
      */
     override fun equals(other: Any?): Boolean = other is Pipe && hasSameData(this, other)
 
-    override fun hashCode(): Int {
-        var result = stdoutStream.hashCode()
-        result = 31 * result + stderrStream.hashCode()
-        result = 31 * result + charset.hashCode()
-        return result
-    }
+    override fun hashCode(): Int = dataHashCode(this)
 }

@@ -15,3 +15,6 @@ internal fun hasSameData(p1: Pipe, p2: Pipe): Boolean {
     val stderr2Bytes = p2.stderrBytes()
     return stderr1Bytes.contentEquals(stderr2Bytes)
 }
+
+/** Hashes the same bytes that [hasSameData] compares, so equal pipes get equal hash codes. */
+internal fun dataHashCode(p: Pipe): Int = 31 * p.stdoutBytes().contentHashCode() + p.stderrBytes().contentHashCode()

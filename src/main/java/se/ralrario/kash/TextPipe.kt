@@ -44,5 +44,5 @@ internal class TextPipe(
      */
     override fun equals(other: Any?): Boolean = other is Pipe && hasSameData(this, other)
 
-    override fun hashCode(): Int = (stdout.hashCode() * 31 + stderr.hashCode()) * 31 + charset.hashCode()
+    override fun hashCode(): Int = dataHashCode(this)
 }

@@ -85,6 +85,8 @@ class ScriptTest {
         assertEquals(utf8Pipe("err", "out\n\n"), pipe.swap())
         assertEquals(utf8Pipe("out\n\nerr"), pipe.combine())
         assertEquals(utf8Pipe("out", "err"), pipe)
+        assertEquals(setOf(utf8Pipe("out\n", "err")), setOf(pipe, execute("sh", listOf("-c", "echo out; printf err >&2"))))
+        assertEquals(utf8Pipe("").hashCode(), EmptyPipe.hashCode())
         assertNotEquals(utf8Pipe("out"), pipe)
     }
 
@@ -115,6 +117,8 @@ class ScriptTest {
             val e = assertFailsWith<UnsuccessfulCommandException> { cd("missing") }
             assertEquals(listOf("missing"), e.args)
             assertEquals(1, e.exitCode)
+            Files.createFile(dir.resolve("a/file"))
+            assertFailsWith<UnsuccessfulCommandException> { cd("file") }
             assertEquals("$dir/a", PWD)
             cd()
             assertEquals(getHOME(), PWD)

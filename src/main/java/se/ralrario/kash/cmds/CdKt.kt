@@ -35,7 +35,7 @@ fun cd(directory: String? = null): Pipe {
     // A relative directory is resolved against PWD; an absolute one stays as given.
     val newPath = Paths.get(PWD).resolve(newDir)
     // This runs before the properties change, so a failed cd leaves PWD and OLDPWD untouched.
-    if (!Files.exists(newPath)) throw createNoSuchFileOrDirException(newPath, newDir)
+    if (!Files.isDirectory(newPath)) throw createNoSuchFileOrDirException(newPath, newDir)
 
     val newPathStr = newPath.toAbsolutePath().toString()
     maybePrintXtrace("cd", listOf(newPathStr), env)
@@ -63,6 +63,6 @@ private fun createOldPwdNotSetException(): UnsuccessfulCommandException {
 }
 
 private fun createNoSuchFileOrDirException(newPath: Path, newDir: String): UnsuccessfulCommandException {
-    val output = TextPipe("", "-kash: cd: $newPath: No such file or directory", CHARSET)
+    val output = TextPipe("", "-kash: cd: $newPath: ${if (Files.exists(newPath)) "Not a directory" else "No such file or directory"}", CHARSET)
     return UnsuccessfulCommandException("cd", listOf(newDir), env, 1, output)
 }
