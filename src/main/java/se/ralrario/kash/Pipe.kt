@@ -24,3 +24,20 @@ sealed interface Pipe {
     @Throws(IOException::class)
     fun combine(): Pipe
 }
+
+fun utf8Pipe(stdout: String, stderr: String = ""): Pipe = TextPipe(stdout, stderr, Charsets.UTF_8)
+
+/** Compares the stdout and stderr bytes of both pipes. */
+internal fun hasSameData(p1: Pipe, p2: Pipe): Boolean {
+    val stdout1Bytes = p1.stdoutBytes()
+    val stdout2Bytes = p2.stdoutBytes()
+    if (!stdout1Bytes.contentEquals(stdout2Bytes)) {
+        return false
+    }
+    val stderr1Bytes = p1.stderrBytes()
+    val stderr2Bytes = p2.stderrBytes()
+    return stderr1Bytes.contentEquals(stderr2Bytes)
+}
+
+/** Hashes the same bytes that [hasSameData] compares, so equal pipes get equal hash codes. */
+internal fun dataHashCode(p: Pipe): Int = 31 * p.stdoutBytes().contentHashCode() + p.stderrBytes().contentHashCode()
