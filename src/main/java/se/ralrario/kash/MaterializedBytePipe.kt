@@ -16,7 +16,7 @@ internal class MaterializedBytePipe(
     /**
      * Returns the stdout bytes decoded with [charset], with trailing newlines trimmed.
      */
-    override fun stdout(): String = stdoutStream.toStringTrimTailingNewlines(charset)
+    override fun stdout(): String = stdoutStream.toStringTrimTrailingNewlines(charset)
 
     /**
      * Returns the stderr bytes decoded with [charset].
@@ -26,7 +26,7 @@ internal class MaterializedBytePipe(
     /**
      * Returns the stdout bytes with trailing newlines trimmed.
      */
-    override fun stdoutBytes(): ByteArray = stdoutStream.toByteArrayTrimTailingNewlines()
+    override fun stdoutBytes(): ByteArray = stdoutStream.toByteArrayTrimTrailingNewlines()
 
     /**
      * Returns the stderr bytes.

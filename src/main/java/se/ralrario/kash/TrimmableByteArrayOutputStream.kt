@@ -7,11 +7,11 @@ internal class TrimmableByteArrayOutputStream(size: Int = 32) : ByteArrayOutputS
     /**
      * Temporarily shrinks [count] to exclude trailing newlines instead of copying the buffer.
      */
-    fun toStringTrimTailingNewlines(charset: Charset?) = withoutTrailingNewlines {
+    fun toStringTrimTrailingNewlines(charset: Charset?) = withoutTrailingNewlines {
         toString(charset)
     }
 
-    fun toByteArrayTrimTailingNewlines() = withoutTrailingNewlines {
+    fun toByteArrayTrimTrailingNewlines() = withoutTrailingNewlines {
         toByteArray()
     }
 
