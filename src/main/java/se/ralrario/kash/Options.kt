@@ -7,7 +7,7 @@ const val KASH_OPTS_DRYRUN = "dryrun"
 
 // There's no ANSI escape to reset only the latest color,
 // so the trace is printed in cyan and fully reset around quotes and at the end
-private const val XTRACE_COLOR = "\u001B\u005B36m"
+private const val XTRACE_COLOR = AnsiColor.CYAN
 
 /**
  * The variables a command runs with, as held by [se.ralrario.kash.cmds.env].
@@ -69,7 +69,7 @@ internal fun formatXtrace(command: String, args: List<String>, env: Env): String
         builder.append(' ')
         appendQuoted(builder, a)
     }
-    builder.append("\u001B[0m")
+    builder.append(AnsiColor.RESET)
     return builder.toString()
 }
 
@@ -79,11 +79,11 @@ private fun appendQuoted(builder: StringBuilder, s: String) {
     } else {
         // The color is reset so the quotes print uncolored, then restored for the value and for
         // the text after it.
-        builder.append("\u001B[0m")
+        builder.append(AnsiColor.RESET)
         builder.append('\'')
         builder.append(XTRACE_COLOR)
         builder.append(s)
-        builder.append("\u001B[0m")
+        builder.append(AnsiColor.RESET)
         builder.append('\'')
         builder.append(XTRACE_COLOR)
     }

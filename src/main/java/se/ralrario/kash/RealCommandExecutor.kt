@@ -42,7 +42,7 @@ internal class RealCommandExecutor : CommandExecutor {
         }
 
         // pipe stdout to shell, and also buffer it while doing this
-        stdout = read(p.inputStream, System.out, byteArrayOf(), shellLinePrefix)
+        stdout = read(p.inputStream, System.out, NO_BYTES, shellLinePrefix)
 
         // let stdin and stderr complete and read buffered stderr
         try {

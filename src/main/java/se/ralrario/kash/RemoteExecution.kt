@@ -1,7 +1,5 @@
 package se.ralrario.kash
 
-import java.lang.ThreadLocal
-
 internal fun executeAsSingleRemoteCommand(
     pipe: Pipe,
     scopeFlag: ThreadLocal<Boolean>,
@@ -71,10 +69,10 @@ private fun String.escapeDoubleQuotes() = buildString {
 }
 
 private val prefixColors = listOf(
-    "\u001B[32m", // Green
-    "\u001B[33m", // Yellow
-    "\u001B[34m",  // Blue
-    "\u001B[35m"  // Magenta
+    AnsiColor.GREEN,
+    AnsiColor.YELLOW,
+    AnsiColor.BLUE,
+    AnsiColor.MAGENTA
 )
 
 private val prefixColorMap = mutableMapOf<String, String>()
@@ -84,4 +82,4 @@ internal fun formatShellPrefix(prefix: String, colorMap: MutableMap<String, Stri
         // Colors go by first use and cycle after four; a prefix keeps its color on later calls.
         // The lock guards the shared map across threads.
         colorMap.getOrPut(prefix) { prefixColors[colorMap.size % prefixColors.size] }
-    }.let { "$it${prefix}> \u001B[0m".toByteArray(CHARSET) }
+    }.let { "$it${prefix}> ${AnsiColor.RESET}".toByteArray(CHARSET) }
