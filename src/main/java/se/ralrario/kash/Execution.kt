@@ -42,7 +42,6 @@ internal fun execute(incoming: Pipe, command: String, args: List<String>, shellL
  */
 public fun execute(command: String, args: List<String>): Pipe = EmptyPipe.execute(command, args)
 
-private const val BUFFER_SIZE = 8192
 internal val STDERR_COLOR: ByteArray = AnsiColor.RED.toByteArray(CHARSET)
 internal val COLOR_RESET: ByteArray = AnsiColor.RESET.toByteArray(CHARSET)
 internal val NO_BYTES: ByteArray = ByteArray(0)

@@ -2,7 +2,6 @@ package se.ralrario.kash
 
 import java.nio.charset.Charset
 import java.util.Locale
-import kotlin.text.Charsets
 
 /**
  * The charset named by the LC_ALL, LC_CTYPE or LANG environment variables. Defaults to UTF-8 if not set.

@@ -18,8 +18,7 @@ internal var shellOptions: Set<String>
     get() {
         // The system property is read before the environment, so setting shellOptions overrides
         // KASH_OPTS inside this JVM; with neither set, the option set is empty.
-        val tmp = System.getProperty(KASH_OPTS) ?: System.getenv(KASH_OPTS) ?: ""
-        return tmp
+        return (System.getProperty(KASH_OPTS) ?: System.getenv(KASH_OPTS) ?: "")
             .split(' ')
             .filterNot { it.isBlank() }
             .map { it.lowercase() }

@@ -16,9 +16,9 @@ sealed interface Pipe {
     /**
      * Redirection and process stdin both go through this.
      */
-    fun writeStdoutTo(stream: OutputStream);
+    fun writeStdoutTo(stream: OutputStream)
 
-    fun writeStderrTo(stream: OutputStream);
+    fun writeStderrTo(stream: OutputStream)
     fun swap(): Pipe
 
     @Throws(IOException::class)
@@ -29,14 +29,10 @@ fun utf8Pipe(stdout: String, stderr: String = ""): Pipe = TextPipe(stdout, stder
 
 /** Compares the stdout and stderr bytes of both pipes. */
 internal fun hasSameData(p1: Pipe, p2: Pipe): Boolean {
-    val stdout1Bytes = p1.stdoutBytes()
-    val stdout2Bytes = p2.stdoutBytes()
-    if (!stdout1Bytes.contentEquals(stdout2Bytes)) {
+    if (!p1.stdoutBytes().contentEquals(p2.stdoutBytes())) {
         return false
     }
-    val stderr1Bytes = p1.stderrBytes()
-    val stderr2Bytes = p2.stderrBytes()
-    return stderr1Bytes.contentEquals(stderr2Bytes)
+    return p1.stderrBytes().contentEquals(p2.stderrBytes())
 }
 
 /** Hashes the same bytes that [hasSameData] compares, so equal pipes get equal hash codes. */

@@ -21,8 +21,6 @@ internal class RealCommandExecutor : CommandExecutor {
         // A dry run still prints the trace but starts no process.
         if (isDryRunning()) return EmptyPipe
 
-        val exitCode: Int
-        val stdout: TrimmableByteArrayOutputStream
         val stderr: TrimmableByteArrayOutputStream
 
         val pb = ProcessBuilder(listOf(command) + args)
@@ -42,7 +40,7 @@ internal class RealCommandExecutor : CommandExecutor {
         }
 
         // pipe stdout to shell, and also buffer it while doing this
-        stdout = read(p.inputStream, System.out, NO_BYTES, shellLinePrefix)
+        val stdout = read(p.inputStream, System.out, NO_BYTES, shellLinePrefix)
 
         // let stdin and stderr complete and read buffered stderr
         try {
@@ -55,7 +53,7 @@ internal class RealCommandExecutor : CommandExecutor {
         }
 
         // handle exit code
-        exitCode = p.waitFor()
+        val exitCode = p.waitFor()
         val outgoing = MaterializedBytePipe(stdout, stderr, CHARSET)
         // Captured output goes with the exception, so a failure still exposes it.
         if (exitCode != 0) {
@@ -72,8 +70,7 @@ internal class RealCommandExecutor : CommandExecutor {
     ): TrimmableByteArrayOutputStream {
         inputStream.use { stream ->
             val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-            val guessSize = DEFAULT_BUFFER_SIZE
-            val bos = TrimmableByteArrayOutputStream(guessSize)
+            val bos = TrimmableByteArrayOutputStream(DEFAULT_BUFFER_SIZE)
             val shellLinePrefixWithColor = shellLinePrefix.concat(shellColor)
             var bytesRead: Int
             var atLineStart = true

@@ -38,7 +38,7 @@ fun Pipe.dockerBuild(
         subcommand("build")
         option("--output", output)
         // Each entry becomes its own option, e.g. mapOf("A" to "1") gives "--build-arg A=1".
-        buildArgs.forEach { (k, v) -> option("--build-arg", if (v == null) k else "$k=$v") }
+        buildArgs.forEach { (k, v) -> option("--build-arg", "$k=$v") }
         tags.forEach { option("--tag", it) }
         positional(path)
     }

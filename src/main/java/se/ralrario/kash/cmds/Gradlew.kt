@@ -19,7 +19,7 @@ fun gradlew(
 ): Pipe {
     val args = buildArgs {
         projProps.forEach { (k, v) ->
-            positional(if (v == null) "-P$k" else "-P$k=$v")
+            positional("-P$k=$v")
         }
         option("--no-daemon", noDaemon)
         option("--no-watch-fs", noWatchFs)
